@@ -2174,7 +2174,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 4)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage5).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgGettingSerious).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2184,7 +2184,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 5)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage6).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgFunOver).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2194,7 +2194,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 6)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage7).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgShowSkills).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2204,7 +2204,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 7)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage8).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgSuper).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2214,7 +2214,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 8)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage9).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgUnbelievable).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2224,7 +2224,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 9)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStage10).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgWellDone).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2234,7 +2234,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage >= 10)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgStageLater).toString();
+            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgGoodSuccess).toString();
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
