@@ -1197,9 +1197,9 @@ public final class BattleCanvas extends GameCanvas
             // hit
             if (actor2sq[actor2][8] == 1)
             {
-                // Fewer than 3 hits only stun. The third hit sends the unit to the death branch
+                // Fewer than 4 hits only stun. The fourth hit sends the unit to the death branch
                 // below.
-                if (actor2sq[actor2][4] < 3)
+                if (actor2sq[actor2][4] < 4)
                 {
                     offgraphics.setColor (102, 91, 53);
                     offgraphics.fillArc (actor2sq[actor2][2], actor2sq[actor2][3] + 26, 25, 12, 0, 360);
@@ -1236,7 +1236,7 @@ public final class BattleCanvas extends GameCanvas
                     // dead
                     if (!ghostActive)
                     {
-                        // Only one ghost exists at a time. A second unit that took its third hit
+                        // Only one ghost exists at a time. A second unit that took its fourth hit
                         // stays undrawn in this branch until the ghost has left. The dead row is
                         // parked off screen at (-60, -60).
                         actor2sq[actor2][0] = 0;
@@ -1250,7 +1250,7 @@ public final class BattleCanvas extends GameCanvas
 
                         ghostActive = true;
                         // In battle mode a kill is worth 50 on top of 5 per hit, so beating one
-                        // enemy earns 65: three hits plus the kill.
+                        // enemy earns 70: four hits plus the kill.
                         if (scoreMode)
                         {
                             score = score + 50;
@@ -1625,7 +1625,7 @@ public final class BattleCanvas extends GameCanvas
             }
             if (actor1sq[actor1][6] == 1)
             {
-                if (actor1sq[actor1][4] < 3)
+                if (actor1sq[actor1][4] < 4)
                 {
                     offgraphics.setColor (102, 91, 53);
                     offgraphics.fillArc (actor1sq[actor1][2], actor1sq[actor1][3] + 26, 25, 12, 0, 360);
