@@ -280,102 +280,106 @@ public final class BattleCanvas extends GameCanvas
             {
                 // This loop advances only loading (state 0), the walk-in (2) and the
                 // level-complete wait (4). Battle logic for state 3 runs inside paint, once per
-                // painted frame.
+                // painted frame. Each tick holds the canvas's lock, as paint does, so a frame never
+                // sees rows half moved by the walk-in or the next stage.
                 public final void run()
                 {
                     while (running)
                     {
-                        switch (state)
+                        synchronized (BattleCanvas.this)
                         {
-                            // All images are loaded in the constructor before the thread starts,
-                            // so the bar advances on time alone. It gains 1 per tick up to 60,
-                            // then 3 per tick, and passes 95 on tick 71, about 3 s at 41 ms.
-                            case 0:
-                                // Loading bar
-                                if (loadProgress < 98)
-                                {
-                                    loadProgress = loadProgress + 1;
-                                }
-
-                                if ((digits[9] != null) && (loadProgress > 60)) {
-                                    loadProgress = loadProgress + 2;
-                                }
-
-                                if ((digits != null) && (loadProgress > 95)) {
-                                    System.gc ();
-                                    state = 1;
-                                }
-                                break;
-
-                            case 2:
-                                // Walk the players into the battle zone
-                                for (int i = 0; i < actor1sq.length; i++)
-                                {
-                                    if (actor1sq[i][0] == 1)
+                            switch (state)
+                            {
+                                // All images are loaded in the constructor before the thread starts,
+                                // so the bar advances on time alone. It gains 1 per tick up to 60,
+                                // then 3 per tick, and passes 95 on tick 71, about 3 s at 41 ms.
+                                case 0:
+                                    // Loading bar
+                                    if (loadProgress < 98)
                                     {
-                                        // The walk stops on row 1 alone. On a 176-px screen, row 1
-                                        // starts at x -25 (see initPlayerUnit) and needs 27 ticks
-                                        // to reach 29 = 176 / 6. Enemy row 1 starts at 177 and,
-                                        // moving for the same 27 ticks, ends at 123.
-                                        if (actor1sq[1][2] >= (BattleCanvas.this.getWidth () / 6))
-                                        {
-                                            playerDir = 0;
-                                            actor2sq[0][6] = 0;
-                                            actor2sq[1][6] = 0;
-                                            actor2sq[2][6] = 0;
-                                            actor1sq[0][1] = 0;
-                                            actor1sq[2][1] = 0;
-                                            actor2sq[0][1] = 0;
-                                            actor2sq[2][1] = 0;
+                                        loadProgress = loadProgress + 1;
+                                    }
 
-                                            // Rows 0 and 2 stand 25 px left of row 1. Where width
-                                            // / 6 is under 26 they would start left of x 1, so
-                                            // they are moved to x 1, inside movePlayer's left
-                                            // bound.
-                                            if (actor1sq[0][2] < 1) {
-                                                actor1sq[0][2] = 1;
-                                            }
-                                            if (actor1sq[2][2] < 1) {
-                                                actor1sq[2][2] = 1;
-                                            }
-                                            inputLocked = false;
-                                            break;
-                                        }
-                                        else
+                                    if ((digits[9] != null) && (loadProgress > 60)) {
+                                        loadProgress = loadProgress + 2;
+                                    }
+
+                                    if ((digits != null) && (loadProgress > 95)) {
+                                        System.gc ();
+                                        state = 1;
+                                    }
+                                    break;
+
+                                case 2:
+                                    // Walk the players into the battle zone
+                                    for (int i = 0; i < actor1sq.length; i++)
+                                    {
+                                        if (actor1sq[i][0] == 1)
                                         {
-                                            inputLocked = true;
-                                            playerDir = 2;
-                                            actor2sq[0][6] = 1;
-                                            actor2sq[1][6] = 1;
-                                            actor2sq[2][6] = 1;
-                                            // Enemy row i moves only while player row i is alive,
-                                            // keeping the mirrored walk in step: players go 2 px
-                                            // right and 1 up, enemies 2 px left and 1 down.
-                                            actor1sq[i][2] += 2;
-                                            actor1sq[i][3] -= 1;
-                                            actor2sq[i][2] -= 2;
-                                            actor2sq[i][3] += 1;
+                                            // The walk stops on row 1 alone. On a 176-px screen, row 1
+                                            // starts at x -25 (see initPlayerUnit) and needs 27 ticks
+                                            // to reach 29 = 176 / 6. Enemy row 1 starts at 177 and,
+                                            // moving for the same 27 ticks, ends at 123.
+                                            if (actor1sq[1][2] >= (BattleCanvas.this.getWidth () / 6))
+                                            {
+                                                playerDir = 0;
+                                                actor2sq[0][6] = 0;
+                                                actor2sq[1][6] = 0;
+                                                actor2sq[2][6] = 0;
+                                                actor1sq[0][1] = 0;
+                                                actor1sq[2][1] = 0;
+                                                actor2sq[0][1] = 0;
+                                                actor2sq[2][1] = 0;
+
+                                                // Rows 0 and 2 stand 25 px left of row 1. Where width
+                                                // / 6 is under 26 they would start left of x 1, so
+                                                // they are moved to x 1, inside movePlayer's left
+                                                // bound.
+                                                if (actor1sq[0][2] < 1) {
+                                                    actor1sq[0][2] = 1;
+                                                }
+                                                if (actor1sq[2][2] < 1) {
+                                                    actor1sq[2][2] = 1;
+                                                }
+                                                inputLocked = false;
+                                                break;
+                                            }
+                                            else
+                                            {
+                                                inputLocked = true;
+                                                playerDir = 2;
+                                                actor2sq[0][6] = 1;
+                                                actor2sq[1][6] = 1;
+                                                actor2sq[2][6] = 1;
+                                                // Enemy row i moves only while player row i is alive,
+                                                // keeping the mirrored walk in step: players go 2 px
+                                                // right and 1 up, enemies 2 px left and 1 down.
+                                                actor1sq[i][2] += 2;
+                                                actor1sq[i][3] -= 1;
+                                                actor2sq[i][2] -= 2;
+                                                actor2sq[i][3] += 1;
+                                            }
                                         }
                                     }
-                                }
-                                break;
-
-                            case 4:
-                                // 90 ticks, about 3.7 s at 41 ms, pass before the next stage loads
-                                // and the walk-in restarts.
-                                if (timer < 90) {
-                                    timer++;
                                     break;
-                                }
-                                timer = 0;
-                                BattleCanvas.this.nextStage ();
-                                levelPhase = 1;
-                                levelY = 0 - levelComp.getHeight ();
-                                state = 2;
-                                break;
 
-                            default:
-                                break;
+                                case 4:
+                                    // 90 ticks, about 3.7 s at 41 ms, pass before the next stage loads
+                                    // and the walk-in restarts.
+                                    if (timer < 90) {
+                                        timer++;
+                                        break;
+                                    }
+                                    timer = 0;
+                                    BattleCanvas.this.nextStage ();
+                                    levelPhase = 1;
+                                    levelY = 0 - levelComp.getHeight ();
+                                    state = 2;
+                                    break;
+
+                                default:
+                                    break;
+                            }
                         }
 
                         BattleCanvas.this.repaint ();
@@ -432,7 +436,7 @@ public final class BattleCanvas extends GameCanvas
         } // END BATTLECANVAS CONSTRUCTOR
 
 
-        public final void paint (Graphics g)
+        public final synchronized void paint (Graphics g)
         {
             // The off-screen image is created on the first paint at the canvas size of that
             // moment; later size changes are not picked up. All drawing goes to it, and it is

@@ -8,6 +8,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
@@ -146,6 +148,21 @@ public class GameTest {
             phone.action(Canvas.FIRE);
         }
         assertEquals("Round 5:   Now it's getting serious!", phone.get("statusText"));
+    }
+
+    /** Without its frame delay, the game loop hands on round after round while frames are painted. */
+    @Test(timeout = 20000)
+    public void levelCompleteAndWalkInWhileFramesArePainted() {
+        Phone phone = new Phone().fight(1);
+        Graphics g = Image.createImage(phone.canvas.getWidth(), phone.canvas.getHeight()).getGraphics();
+        phone.set("frameDelay", 0);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            if (phone.canvas.state == 3 || !(Boolean) phone.get("inputLocked")) {
+                phone.set("timer", 90);
+                phone.canvas.state = 4;
+            }
+            phone.canvas.paint(g);
+        }
     }
 
     @Test
