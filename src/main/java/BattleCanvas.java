@@ -1104,25 +1104,18 @@ public final class BattleCanvas extends GameCanvas
         int[] posWriten = {-1, -1, -1};
 
         // Every sorted value was copied from a row, so the inner search always finds one and a
-        // single pass of the for fills all three slots; the while never repeats. When two rows
-        // share a y, the later match takes the row after the one already used. For example, y
-        // values 5, 5, 10 give draw order 0, 1, 2.
+        // single pass of the for fills all three slots; the while never repeats. When rows share
+        // a y, each match takes the first such row not used yet. For example, y values 5, 5, 5
+        // give draw order 0, 1, 2.
         while ((posWriten[0] == -1) && (posWriten[1] == -1) && (posWriten[2] == -1))
             for (int i = 0; i < posWriten.length; i++)
             {
                 int t = 0;
                 while (t < yComp.length)
                 {
-                    if (yComp[i] == actor2sq[t][3])
+                    if ((yComp[i] == actor2sq[t][3]) && (posWriten[0] != t) && (posWriten[1] != t))
                     {
-                        if ((posWriten[0] == t) || (posWriten[1] == t))
-                        {
-                            posWriten[i] = t + 1;
-                        }
-                        else
-                        {
-                            posWriten[i] = t;
-                        }
+                        posWriten[i] = t;
                         break;
                     }
                     t++;
@@ -1539,15 +1532,9 @@ public final class BattleCanvas extends GameCanvas
                 int t = 0;
                 while (t < i_Heights.length)
                 {
-                    if (i_Heights[i] == actor1sq[t][3])
+                    if ((i_Heights[i] == actor1sq[t][3]) && (posWriten[0] != t) && (posWriten[1] != t))
                     {
-                        if ((posWriten[0] == t) || (posWriten[1] == t))
-                        {
-                            posWriten[i] = t + 1;
-                        }
-                        else {
-                            posWriten[i] = t;
-                        }
+                        posWriten[i] = t;
                         break;
                     }
                     t++;
