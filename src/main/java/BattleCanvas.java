@@ -1315,7 +1315,7 @@ public final class BattleCanvas extends GameCanvas
         int nx1 = actor2sq[actor2][2] + mx;
         int ny1 = actor2sq[actor2][3] + my;
 
-        if (actor2sq[0][0] == 1)
+        if (actor2sq[actor2][0] == 1)
         {
             for (int i = 0; i < actor2sq.length; i++)
             {
@@ -1451,7 +1451,7 @@ public final class BattleCanvas extends GameCanvas
                 playerDir = 0;
             }
 
-            if (actor1sq[0][0] == 1)
+            if (actor1sq[actor1][0] == 1)
             {
                 for (int i = 0; i < actor1sq.length; i++)
                 {
