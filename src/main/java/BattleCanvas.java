@@ -2059,6 +2059,15 @@ public final class BattleCanvas extends GameCanvas
         resultShown = false;
         score = 0;
 
+        // A stone left in the air or in a wind-up by the last game does not carry over.
+        playerStoneFlying = false;
+        playerStoneReady = false;
+        playerThrowFrame = 0;
+        enemyStoneFlying = false;
+        enemyStoneReady = false;
+        enemyThrowFrame = 0;
+        selectedTarget = 99;
+
         stoneVelY = -stoneSpeed * 2;
         enemyStoneVelY = -stoneSpeed * 2;
 
