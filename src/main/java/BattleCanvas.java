@@ -504,7 +504,7 @@ public final class BattleCanvas extends GameCanvas
                     Font font = offgraphics.getFont ();
                     int yPos = bannerBaseY;
                     offgraphics.setColor (67, 67, 67);
-                    offgraphics.drawString (Strings.labelBestScore + " " + bestScore, getWidth () / 2, yPos, 17);
+                    offgraphics.drawString (Strings.labelBestScore + " " + bestScore, getWidth () / 2, yPos, Graphics.HCENTER | Graphics.TOP);
 
                     int labelY = yPos + (font.getHeight () + 10);
 
@@ -580,7 +580,7 @@ public final class BattleCanvas extends GameCanvas
                             // Draw menu
                             if (!menuIntro)
                             {
-                                offgraphics.drawString (prefix + label + suffix, getWidth () / 2, y, 17);
+                                offgraphics.drawString (prefix + label + suffix, getWidth () / 2, y, Graphics.HCENTER | Graphics.TOP);
                             }
                         }
                     }
@@ -619,7 +619,7 @@ public final class BattleCanvas extends GameCanvas
                             {
                                 offgraphics.setColor (149, 99, 47);
                             }
-                            offgraphics.drawString (prefix + label + suffix, getWidth () / 2, y, 17);
+                            offgraphics.drawString (prefix + label + suffix, getWidth () / 2, y, Graphics.HCENTER | Graphics.TOP);
                         }
                     }
 
@@ -2708,10 +2708,9 @@ public final class BattleCanvas extends GameCanvas
                     // Soft keys pause the game
                     if (keyCode < 0)
                     {
-                        // These are the MIDP game actions LEFT 2, RIGHT 5, UP 1, DOWN 6 and FIRE
-                        // 8. A negative key code that maps to none of them pauses into the menu,
-                        // where item 0 then reads Continue.
-                        if ((gameAction != 2) && (gameAction != 5) && (gameAction != 1) && (gameAction != 6) && (gameAction != 8))
+                        // A negative key code that maps to none of these game actions pauses
+                        // into the menu, where item 0 then reads Continue.
+                        if ((gameAction != LEFT) && (gameAction != RIGHT) && (gameAction != UP) && (gameAction != DOWN) && (gameAction != FIRE))
                         {
                             exitPrompt = true;
                             state = 1;
@@ -2719,7 +2718,7 @@ public final class BattleCanvas extends GameCanvas
                     }
 
                     // key 1 jumps to the level complete screen
-                    if (keyCode == 49) {
+                    if (keyCode == KEY_NUM1) {
                         state = 4;
                         return;
                     }
