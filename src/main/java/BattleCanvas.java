@@ -2133,7 +2133,7 @@ public final class BattleCanvas extends GameCanvas
 
         if (stage == 0)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.tournamentIntro).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.tournamentIntro;
             initEnemyUnit (1, 0);
             initEnemyUnit (0, 0);
             initEnemyUnit (2, 0);
@@ -2144,7 +2144,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 1)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgRoundCleared).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgRoundCleared;
             initEnemyUnit (1, 1);
             initEnemyUnit (0, 1);
             initEnemyUnit (2, 1);
@@ -2154,7 +2154,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 2)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgTeamCleared).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgTeamCleared;
             initEnemyUnit (1, 2);
             initEnemyUnit (0, 2);
             initEnemyUnit (2, 2);
@@ -2164,7 +2164,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 3)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgFansCrazy).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgFansCrazy;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3)); // random
             initEnemyUnit (0, Math.abs (random.nextInt () % 3)); // random
             initEnemyUnit (2, Math.abs (random.nextInt () % 3)); // random
@@ -2174,7 +2174,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 4)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgGettingSerious).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgGettingSerious;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2184,7 +2184,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 5)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgFunOver).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgFunOver;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2194,7 +2194,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 6)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgShowSkills).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgShowSkills;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2204,7 +2204,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 7)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgSuper).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgSuper;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2214,7 +2214,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 8)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgUnbelievable).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgUnbelievable;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2224,7 +2224,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage == 9)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgWellDone).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgWellDone;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
@@ -2234,7 +2234,7 @@ public final class BattleCanvas extends GameCanvas
         }
         else if (stage >= 10)
         {
-            statusText = new StringBuffer().append(Strings.labelRound).append(level).append(Strings.separator).append(Strings.msgGoodSuccess).toString();
+            statusText = Strings.labelRound + level + Strings.separator + Strings.msgGoodSuccess;
             initEnemyUnit (1, Math.abs (random.nextInt () % 3));
             initEnemyUnit (0, Math.abs (random.nextInt () % 3));
             initEnemyUnit (2, Math.abs (random.nextInt () % 3));
