@@ -88,7 +88,7 @@ public final class BattleCanvas extends GameCanvas
          * Index of the enemy whose throw is being wound up or is in flight. 99 means none, and a
          * new throw is aimed only then.
          */
-        private int selectedTarget = 99;
+        private int throwingEnemy = 99;
         private int stoneStepX;
         private int stoneVelY;
         private int shadowY;
@@ -922,9 +922,9 @@ public final class BattleCanvas extends GameCanvas
         if (Math.abs (random.nextInt () % actor2sq[actor2][12]) == 0)
         {
             // A thrower that has died keeps enemyStoneReady set, yet only a living thrower's draw
-            // advances the wind-up. Clearing selectedTarget here lets a new thrower be aimed.
-            if ((selectedTarget != 99) && (actor2sq[selectedTarget][0] == 0)) {
-                selectedTarget = 99;
+            // advances the wind-up. Clearing throwingEnemy here lets a new thrower be aimed.
+            if ((throwingEnemy != 99) && (actor2sq[throwingEnemy][0] == 0)) {
+                throwingEnemy = 99;
             }
             for (int i = 0; i < actor2sq.length; i++)
             {
@@ -932,7 +932,7 @@ public final class BattleCanvas extends GameCanvas
             }
             actor2sq[actor2][1] = 1;
             actor2sq[actor2][6] = Math.abs (random.nextInt () % 5);
-            if (!resultShown && (selectedTarget == 99))
+            if (!resultShown && (throwingEnemy == 99))
             {
                 aimStone (actor2);
             }
@@ -1165,7 +1165,7 @@ public final class BattleCanvas extends GameCanvas
                 // draw body
                 offgraphics.drawImage (bodyImage3[actor2sq[actor2][11]], actor2sq[actor2][2], actor2sq[actor2][3], Graphics.LEFT | Graphics.TOP);
 
-                if (selectedTarget == actor2)
+                if (throwingEnemy == actor2)
                 {
                     if (enemyStoneReady)
                     {
@@ -1750,13 +1750,13 @@ public final class BattleCanvas extends GameCanvas
     /**
      * Places the stone at the thrower's hand and marks the throw; drawEnemies runs the wind-up.
      */
-    private void aimStone (int targetIndex)
+    private void aimStone (int thrower)
     {
-        enemyStoneX = actor2sq[targetIndex][2] - 4;
-        enemyStoneY = actor2sq[targetIndex][3] - 5;
+        enemyStoneX = actor2sq[thrower][2] - 4;
+        enemyStoneY = actor2sq[thrower][3] - 5;
         enemyStoneReady = true;
 
-        selectedTarget = targetIndex;
+        throwingEnemy = thrower;
     }
 
     private void updateEnemyStone ()
@@ -1810,7 +1810,7 @@ public final class BattleCanvas extends GameCanvas
                 }
             }
             addTrail (enemyStoneX, enemyStoneY);
-            selectedTarget = 99;
+            throwingEnemy = 99;
             enemyStoneFlying = false;
             enemyStoneX = -10;
             enemyStoneY = -10;
@@ -2066,7 +2066,7 @@ public final class BattleCanvas extends GameCanvas
         enemyStoneFlying = false;
         enemyStoneReady = false;
         enemyThrowFrame = 0;
-        selectedTarget = 99;
+        throwingEnemy = 99;
 
         stoneVelY = -stoneSpeed * 2;
         enemyStoneVelY = -stoneSpeed * 2;
