@@ -110,7 +110,7 @@ public final class BattleCanvas extends GameCanvas
         private int ghostY;
         private int ghostSpeed = 0;
         private int trailPos;
-        private int activeEnemy = 0;
+        private int advancingEnemy = 0;
 
         // Goblur
         private int goX;
@@ -134,7 +134,7 @@ public final class BattleCanvas extends GameCanvas
         // Game logic
         private int stage;
         private int timer = 0;
-        private int activePlayer = 0;
+        private int advancingPlayer = 0;
         private int levelY = -65;
         private int levelSpeed = 10;
         private int levelPhase = 1;
@@ -975,7 +975,7 @@ public final class BattleCanvas extends GameCanvas
             actor2sq[i][12] = Math.abs (random.nextInt () % 15) + 1;
         }
 
-        activeEnemy = i;
+        advancingEnemy = i;
         enemyAdvancing = true;
     }
 
@@ -983,19 +983,19 @@ public final class BattleCanvas extends GameCanvas
     {
         // A unit entering at width + 32 and moving 2 px per frame stops after 31 frames, at width
         // - 30 and 31 px lower. Overlapping enemies are pushed along the same diagonal.
-        if (actor2sq[activeEnemy][2] > (getWidth () - 30))
+        if (actor2sq[advancingEnemy][2] > (getWidth () - 30))
         {
-            actor2sq[activeEnemy][1] = 1;
-            actor2sq[activeEnemy][6] = 1;
-            actor2sq[activeEnemy][2] -= 2;
-            actor2sq[activeEnemy][3] += 1;
+            actor2sq[advancingEnemy][1] = 1;
+            actor2sq[advancingEnemy][6] = 1;
+            actor2sq[advancingEnemy][2] -= 2;
+            actor2sq[advancingEnemy][3] += 1;
 
-            int a_x1 = actor2sq[activeEnemy][2];
-            int a_y1 = actor2sq[activeEnemy][3];
+            int a_x1 = actor2sq[advancingEnemy][2];
+            int a_y1 = actor2sq[advancingEnemy][3];
 
             for (int i = 0; i < actor2sq.length; i++)
             {
-                if (i != activeEnemy)
+                if (i != advancingEnemy)
                 {
                     int a_x = actor2sq[i][2];
                     int a_y = actor2sq[i][3];
@@ -2264,7 +2264,7 @@ public final class BattleCanvas extends GameCanvas
         actor1sq[i][7] = 0;
         actor1sq[i][8] = 0;
 
-        activePlayer = i;
+        advancingPlayer = i;
         playerAdvancing = true;
     }
 
@@ -2272,17 +2272,17 @@ public final class BattleCanvas extends GameCanvas
     {
         // From x -32 at 2 px per frame, the unit arrives after 17 frames, at x 2 and 17 px higher.
         // Overlapping teammates are pushed the same way.
-        if (actor1sq[activePlayer][2] < 2)
+        if (actor1sq[advancingPlayer][2] < 2)
         {
-            actor1sq[activePlayer][2] += 2;
-            actor1sq[activePlayer][3] -= 1;
+            actor1sq[advancingPlayer][2] += 2;
+            actor1sq[advancingPlayer][3] -= 1;
 
-            int a_x1 = actor1sq[activePlayer][2];
-            int a_y1 = actor1sq[activePlayer][3];
+            int a_x1 = actor1sq[advancingPlayer][2];
+            int a_y1 = actor1sq[advancingPlayer][3];
 
             for (int i = 0; i < actor1sq.length; i++)
             {
-                if (i != activePlayer)
+                if (i != advancingPlayer)
                 {
                     int a_x = actor1sq[i][2];
                     int a_y = actor1sq[i][3];
@@ -2296,7 +2296,7 @@ public final class BattleCanvas extends GameCanvas
 
                         for (int f = 0; f < actor1sq.length; f++)
                         {
-                            if ((f != activePlayer) && (f != i))
+                            if ((f != advancingPlayer) && (f != i))
                             {
                                 int b_x = actor1sq[f][2];
                                 int b_y = actor1sq[f][3];
