@@ -38,7 +38,7 @@ public final class BattleCanvas extends GameCanvas
         private Image[] armUpImage3;
         private Image[] armDownImage3;
         private Image[] armHitImage2;
-        private Image[] count;
+        private Image[] mouthImages;
 
         // Menu
         private static String[] menuLabels;
@@ -127,7 +127,7 @@ public final class BattleCanvas extends GameCanvas
         private int panelY;
         private int eyeOffsetX = 0;
         private int eyeOffsetY = 0;
-        private int countDigit;
+        private int mouthFrame;
 
         private int menuSlideStep = 20;
 
@@ -258,10 +258,10 @@ public final class BattleCanvas extends GameCanvas
                     goImage = Image.createImage ("/go.png");
                     goImageBlur = Image.createImage ("/goblur.png");
                     levelComp = Image.createImage ("/level_comp.png");
-                    count = new Image[3];
-                    count[0] = Image.createImage ("/n1.png");
-                    count[1] = Image.createImage ("/n2.png");
-                    count[2] = Image.createImage ("/n3.png");
+                    mouthImages = new Image[3];
+                    mouthImages[0] = Image.createImage ("/n1.png");
+                    mouthImages[1] = Image.createImage ("/n2.png");
+                    mouthImages[2] = Image.createImage ("/n3.png");
                     digits = new Image[10];
                     for (int i = 0; i < 10; i++) {
                         digits[i] = Image.createImage ("/t" + i + ".png");
@@ -473,9 +473,9 @@ public final class BattleCanvas extends GameCanvas
                     }
 
                     offgraphics.drawImage (panel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
-                    if (count[2] != null) {
+                    if (mouthImages[2] != null) {
                         if (loadProgress > 50) {
-                            offgraphics.drawImage (count[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+                            offgraphics.drawImage (mouthImages[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                     // Eyes
@@ -2351,7 +2351,7 @@ public final class BattleCanvas extends GameCanvas
 
         // Mouth
         if (Math.abs (random.nextInt () % 3) == 0) {
-            countDigit = Math.abs (random.nextInt () % 3);
+            mouthFrame = Math.abs (random.nextInt () % 3);
         }
 
         switch (bannerState) {
@@ -2391,7 +2391,7 @@ public final class BattleCanvas extends GameCanvas
 
                 offgraphics.drawImage (panel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
 
-                offgraphics.drawImage (count[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+                offgraphics.drawImage (mouthImages[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
 
                 // Eyes
                 offgraphics.setColor (0, 0, 0);
@@ -2422,19 +2422,19 @@ public final class BattleCanvas extends GameCanvas
 
                 offgraphics.drawImage (panel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
 
-                // count[2] is the frame shown outside this random choice. Other count frames
+                // mouthImages[2] is the frame shown outside this random choice. Other mouth frames
                 // appear only while the start of the text is left of the panel.
-                if (countDigit != 2)
+                if (mouthFrame != 2)
                 {
                     if (textX < panelX)
                     {
-                        offgraphics.drawImage (count[countDigit], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+                        offgraphics.drawImage (mouthImages[mouthFrame], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
                 if (textX > panelX)
                 {
-                    offgraphics.drawImage (count[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+                    offgraphics.drawImage (mouthImages[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // Eyes
@@ -2482,7 +2482,7 @@ public final class BattleCanvas extends GameCanvas
 
                 offgraphics.drawImage (panel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
 
-                offgraphics.drawImage (count[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+                offgraphics.drawImage (mouthImages[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
 
                 // Eyes
                 offgraphics.setColor (0, 0, 0);
@@ -2535,7 +2535,7 @@ public final class BattleCanvas extends GameCanvas
 
             offgraphics.drawImage (panel, panelX, panelY, Graphics.LEFT | Graphics.TOP);
 
-            offgraphics.drawImage (count[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
+            offgraphics.drawImage (mouthImages[2], panelX + 17, panelY + 34, Graphics.LEFT | Graphics.TOP);
 
             // Eyes
             offgraphics.setColor (0, 0, 0);
