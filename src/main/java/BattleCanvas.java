@@ -34,9 +34,9 @@ public final class BattleCanvas extends GameCanvas
         private Image fuss2;
         private Image[] digits;
         private Image[] buschs;
-        private Image[] bodyImage3;
-        private Image[] armUpImage3;
-        private Image[] armDownImage3;
+        private Image[] bodyImage2;
+        private Image[] armUpImage2;
+        private Image[] armDownImage2;
         private Image[] armHitImage2;
         private Image[] mouthImages;
 
@@ -231,18 +231,18 @@ public final class BattleCanvas extends GameCanvas
 
                     // Gegner
                     fuss2 = Image.createImage ("/c2foot.png");
-                    bodyImage3 = new Image[3];
-                    bodyImage3[0] = Image.createImage ("/c2body.png");
-                    bodyImage3[1] = Image.createImage ("/c3body.png");
-                    bodyImage3[2] = Image.createImage ("/c4body.png");
-                    armUpImage3 = new Image[3];
-                    armUpImage3[0] = Image.createImage ("/c2arm_up.png");
-                    armUpImage3[1] = Image.createImage ("/c3arm_up.png");
-                    armUpImage3[2] = Image.createImage ("/c4arm_up.png");
-                    armDownImage3 = new Image[3];
-                    armDownImage3[0] = Image.createImage ("/c2arm_down.png");
-                    armDownImage3[1] = Image.createImage ("/c3arm_down.png");
-                    armDownImage3[2] = Image.createImage ("/c4arm_down.png");
+                    bodyImage2 = new Image[3];
+                    bodyImage2[0] = Image.createImage ("/c2body.png");
+                    bodyImage2[1] = Image.createImage ("/c3body.png");
+                    bodyImage2[2] = Image.createImage ("/c4body.png");
+                    armUpImage2 = new Image[3];
+                    armUpImage2[0] = Image.createImage ("/c2arm_up.png");
+                    armUpImage2[1] = Image.createImage ("/c3arm_up.png");
+                    armUpImage2[2] = Image.createImage ("/c4arm_up.png");
+                    armDownImage2 = new Image[3];
+                    armDownImage2[0] = Image.createImage ("/c2arm_down.png");
+                    armDownImage2[1] = Image.createImage ("/c3arm_down.png");
+                    armDownImage2[2] = Image.createImage ("/c4arm_down.png");
                     armHitImage2 = new Image[3];
                     armHitImage2[0] = Image.createImage ("/c2hit.png");
                     armHitImage2[1] = Image.createImage ("/c3hit.png");
@@ -1163,7 +1163,7 @@ public final class BattleCanvas extends GameCanvas
                 offgraphics.drawImage (fuss2, actor2sq[actor2][2] + 3 + footOffsetA, actor2sq[actor2][3] + 24 + footOffsetB, Graphics.LEFT | Graphics.TOP);
 
                 // draw body
-                offgraphics.drawImage (bodyImage3[actor2sq[actor2][11]], actor2sq[actor2][2], actor2sq[actor2][3], Graphics.LEFT | Graphics.TOP);
+                offgraphics.drawImage (bodyImage2[actor2sq[actor2][11]], actor2sq[actor2][2], actor2sq[actor2][3], Graphics.LEFT | Graphics.TOP);
 
                 if (throwingEnemy == actor2)
                 {
@@ -1179,15 +1179,15 @@ public final class BattleCanvas extends GameCanvas
                             enemyThrowFrame = 0;
                             enemyStoneFlying = true;
                         }
-                        offgraphics.drawImage (armUpImage3[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 2, Graphics.LEFT | Graphics.TOP);
+                        offgraphics.drawImage (armUpImage2[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 2, Graphics.LEFT | Graphics.TOP);
                         offgraphics.drawImage (stoneImage, enemyStoneX, enemyStoneY, Graphics.LEFT | Graphics.TOP);
                     }
                     else {
-                        offgraphics.drawImage (armDownImage3[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 19, Graphics.LEFT | Graphics.TOP);
+                        offgraphics.drawImage (armDownImage2[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 19, Graphics.LEFT | Graphics.TOP);
                     }
                 }
                 else {
-                    offgraphics.drawImage (armDownImage3[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 19, Graphics.LEFT | Graphics.TOP);
+                    offgraphics.drawImage (armDownImage2[actor2sq[actor2][11]], actor2sq[actor2][2] - 1, actor2sq[actor2][3] + 19, Graphics.LEFT | Graphics.TOP);
                 }
             }
 
