@@ -1643,17 +1643,17 @@ public final class BattleCanvas extends GameCanvas
                         actor1sq[actor1][8] = 0;
 
                         // no controllable player left: take this one
-                        boolean Flag = false;
+                        boolean controlHeld = false;
                         // Once this stun ends, if no living, unstunned unit holds control, this
                         // unit takes it, so control does not stay on a stunned or dead teammate.
                         for (int f = 0; f < actor1sq.length; f++)
                         {
                             if ((actor1sq[f][0] == 1) && (actor1sq[f][1] == 1) && (actor1sq[f][6] != 1))
                             {
-                                Flag = true;
+                                controlHeld = true;
                             }
                         }
-                        if (!Flag)
+                        if (!controlHeld)
                         {
                             for (int f = 0; f < actor1sq.length; f++)
                             {

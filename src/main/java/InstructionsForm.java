@@ -14,11 +14,11 @@ public final class InstructionsForm extends Form implements  CommandListener
  private StoneAgeBattle app = null;
  private BattleCanvas returnScreen = null;
 
- public InstructionsForm(String title, StoneAgeBattle app, BattleCanvas repW) 
+ public InstructionsForm(String title, StoneAgeBattle app, BattleCanvas returnScreen) 
  {
 	super(title);
 	this.app = app;
-	this.returnScreen = repW;
+	this.returnScreen = returnScreen;
 
 	addCommand(backCommand);
 	setCommandListener(this);
